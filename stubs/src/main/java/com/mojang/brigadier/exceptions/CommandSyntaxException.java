@@ -1,0 +1,10 @@
+// Stand-in for Brigadier: only what this mod and the harness call.
+package com.mojang.brigadier.exceptions;
+
+/** A command line that cannot be parsed or run; the message says why. */
+public class CommandSyntaxException extends Exception {
+
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1: only what this mod and the harness call.
+package net.minecraft.world.item;
+
+/** A sword. */
+public class SwordItem extends Item {
+}
