@@ -9,10 +9,15 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
+
+import com.selradex.guardvillagerskins.client.skin.PreparedSkin;
 
 import net.minecraftforge.launch.ClientLauncher;
 
@@ -57,6 +62,18 @@ record GameSession(Path gameDir) {
     /** Any bytes under the skin folder, for files that are no skins. */
     Path bytes(String name, byte[] data) {
         return write(skinDir().resolve(name), data);
+    }
+
+    /** The texture location the mod registers for a skin file under the skin folder. */
+    String texture(String name) throws Exception {
+        byte[] data = Files.readAllBytes(skinDir().resolve(name));
+        String sha256 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(data));
+        return PreparedSkin.textureLocationFor(name.toLowerCase(Locale.ROOT), sha256).toString();
+    }
+
+    /** How often {@code part} stands in {@code text}. */
+    static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
     void config(String text) {
