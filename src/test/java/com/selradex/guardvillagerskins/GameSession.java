@@ -28,7 +28,7 @@ import net.minecraftforge.launch.ClientLauncher;
 record GameSession(Path gameDir) {
     /** ArmModelDetector's classic-only arm boxes, {minX, minY, maxX, maxY}: transparent in a slim skin. */
     private static final int[][] CLASSIC_ONLY_REGIONS = {
-            {52, 20, 55, 31}, {49, 16, 51, 19}, {44, 52, 47, 63}, {41, 48, 43, 51}
+            {54, 20, 55, 31}, {50, 16, 51, 19}, {46, 52, 47, 63}, {42, 48, 43, 51}
     };
 
     Path skinDir() {

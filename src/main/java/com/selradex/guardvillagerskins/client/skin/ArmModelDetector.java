@@ -31,13 +31,14 @@ public final class ArmModelDetector {
     /**
      * Arm texture regions checked by the classifier, as {@code [minX, minY,
      * maxX, maxY]} boxes (inclusive) so {@link #detectFromPixels(AlphaSampler)}
-     * stays allocation-free.
+     * stays allocation-free. They are the texels a classic arm's back and bottom
+     * faces reach past a slim arm's, which a slim skin leaves transparent.
      */
     private static final int[][] CLASSIC_ONLY_REGIONS = {
-            {52, 20, 55, 31}, // right arm, back face
-            {49, 16, 51, 19}, // right arm, bottom face
-            {44, 52, 47, 63}, // left arm, back face
-            {41, 48, 43, 51}  // left arm, bottom face
+            {54, 20, 55, 31}, // right arm, back face
+            {50, 16, 51, 19}, // right arm, bottom face
+            {46, 52, 47, 63}, // left arm, back face
+            {42, 48, 43, 51}  // left arm, bottom face
     };
 
     /** Pure path-marker detection; tries the base name, then the directory segments. */
@@ -91,7 +92,7 @@ public final class ArmModelDetector {
 
     /** Pixel classification, the automatic-mode fallback when no marker exists. */
     public static ArmModel detectFromPixels(AlphaSampler sampler) {
-        // The four boxes cover 48 + 12 + 48 + 12 = 120 pixels; all must have alpha 0 for SLIM, and
+        // The four boxes cover 24 + 8 + 24 + 8 = 64 pixels; all must have alpha 0 for SLIM, and
         // the first non-zero alpha returns CLASSIC at once.
         for (int[] region : CLASSIC_ONLY_REGIONS) {
             for (int y = region[1]; y <= region[3]; y++) {

@@ -26,6 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 /** The skin folder scan, run on real files. */
 class SkinCatalogPreparerTest {
     private static final int OPAQUE = 0xFF808080;
+    /** Opaque but for the texels only a classic arm reaches: what a real slim skin looks like. */
+    private static final int SLIM = 1;
 
     @TempDir
     Path dir;
@@ -47,7 +49,7 @@ class SkinCatalogPreparerTest {
         png(root.resolve("hero_slim.png"), 64, 64, OPAQUE);
         png(root.resolve("slim/knight.png"), 64, 64, OPAQUE);
         byte[] plain = Files.readAllBytes(png(root.resolve("plain.png"), 64, 64, OPAQUE));
-        png(root.resolve("thin.png"), 64, 64, 0);
+        png(root.resolve("thin.png"), 64, 64, SLIM);
 
         PreparedCatalog auto = prepare(root, ScanSettings.of(true, 8, 512, 1024, ArmModelDetection.AUTO));
         assertEquals(Map.of(
@@ -147,7 +149,9 @@ class SkinCatalogPreparerTest {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, argb);
+                boolean classicOnly = x >= 54 && x <= 55 && y >= 20 && y <= 31 || x >= 50 && x <= 51 && y >= 16 && y <= 19
+                        || x >= 46 && x <= 47 && y >= 52 || x >= 42 && x <= 43 && y >= 48 && y <= 51;
+                image.setRGB(x, y, argb != SLIM ? argb : classicOnly ? 0 : OPAQUE);
             }
         }
         Files.createDirectories(file.getParent());
