@@ -26,9 +26,4 @@ public class Registry<T> {
         keys.put(value, id);
         return value;
     }
-
-    /** Harness-facing: the entry with the id, or null. */
-    public T get(ResourceLocation id) {
-        return byId.get(id);
-    }
 }

@@ -8,13 +8,13 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 /**
  * Child-first loader that passes every class through the Mixin transformer. Only the JDK, Mixin,
- * ASM, the launcher and the test framework come from the parent, so the game stand-ins, the mod
+ * ASM and the launcher come from the parent, so the game stand-ins, the mod
  * and its libraries all live (woven) in here.
  */
 final class WeavingClassLoader extends ClassLoader {
     private static final String[] PARENT_PACKAGES = {
             "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.", "org.objectweb.asm.",
-            "net.minecraftforge.launch.", "org.junit.", "org.opentest4j.", "org.apiguardian."
+            "net.minecraftforge.launch."
     };
 
     private final IMixinTransformer transformer;

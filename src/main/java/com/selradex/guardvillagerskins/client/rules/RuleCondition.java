@@ -5,19 +5,14 @@ import java.util.Set;
 
 /**
  * A rule's {@code when}: every part that is set must match, and within a part any one value does.
- * Empty lists and null flags set nothing, so {@link #ALWAYS} matches every guard. A context field
+ * Empty lists and null flags set nothing, so such a condition matches every guard. A context field
  * that was not gathered (null) never matches a part that reads it.
  */
 public record RuleCondition(List<String> variants, List<IdSelector> biomes, List<IdSelector> dimensions,
         Hand mainHand, Hand offHand, Boolean shield, Boolean weaponless) {
 
-    public static final RuleCondition ALWAYS =
-            new RuleCondition(List.of(), List.of(), List.of(), Hand.ANY, Hand.ANY, null, null);
-
     /** One hand's part: its item (ids or tags) and its weapon categories. */
     public record Hand(List<IdSelector> items, Set<String> categories) {
-
-        public static final Hand ANY = new Hand(List.of(), Set.of());
 
         public Hand {
             items = List.copyOf(items);

@@ -29,7 +29,7 @@ public abstract class GuardVariantLayerMixin {
      * Runs at HEAD, so cancelling skips the whole overlay draw for this Guard. The descriptor must
      * match the Guard Villagers render signature exactly for the injection to apply.
      */
-    @Inject(method = "render(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILtallestegg/guardvillagers/entities/Guard;FFFFFF)V",
+    @Inject(method = "m_6494_(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILtallestegg/guardvillagers/entities/Guard;FFFFFF)V",
             at = @At("HEAD"), cancellable = true, remap = false)
     private void guardvillagerskins$controlVariantOverlay(PoseStack poseStack, MultiBufferSource buffer, int packedLight,
                                                           Guard guard, float limbSwing, float limbSwingAmount,

@@ -11,12 +11,10 @@ import javax.imageio.ImageIO;
 public final class NativeImage implements AutoCloseable {
 
     private final int width;
-    private final int height;
     private int[] pixels;
 
-    private NativeImage(int width, int height, int[] pixels) {
+    private NativeImage(int width, int[] pixels) {
         this.width = width;
-        this.height = height;
         this.pixels = pixels;
     }
 
@@ -34,15 +32,7 @@ public final class NativeImage implements AutoCloseable {
             int argb = pixels[i];
             pixels[i] = argb & 0xFF00FF00 | argb >> 16 & 0xFF | (argb & 0xFF) << 16;
         }
-        return new NativeImage(width, height, pixels);
-    }
-
-    public int m_84982_() {
-        return width;
-    }
-
-    public int m_85084_() {
-        return height;
+        return new NativeImage(width, pixels);
     }
 
     public int m_84985_(int x, int y) {

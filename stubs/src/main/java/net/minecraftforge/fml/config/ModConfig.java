@@ -9,9 +9,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 public class ModConfig {
 
     public enum Type {
-        CLIENT,
-        COMMON,
-        SERVER
+        CLIENT
     }
 
     private final Type type;

@@ -60,7 +60,7 @@ public class GuardRenderer extends LivingEntityRenderer<Guard, HumanoidModel<Gua
         }
 
         @Override
-        public void render(PoseStack poseStack, MultiBufferSource buffer, int packedLight, Guard guard,
+        public void m_6494_(PoseStack poseStack, MultiBufferSource buffer, int packedLight, Guard guard,
                 float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw,
                 float headPitch) {
             buffer.draw("overlay", getParentModel(),

@@ -14,11 +14,11 @@ import net.minecraft.world.entity.LivingEntity;
 /** Draws a living entity's body with its model and texture, then each of its layers. */
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> {
 
-    protected M model;
+    protected M f_115290_;
     private final List<RenderLayer<T, M>> layers = new ArrayList<>();
 
     protected LivingEntityRenderer(M model) {
-        this.model = model;
+        this.f_115290_ = model;
     }
 
     public void addLayer(RenderLayer<T, M> layer) {
@@ -26,15 +26,15 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     }
 
     public M getModel() {
-        return model;
+        return f_115290_;
     }
 
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTicks, PoseStack poseStack,
             MultiBufferSource buffer, int packedLight) {
-        buffer.draw("body", model, m_5478_(entity));
+        buffer.draw("body", f_115290_, m_5478_(entity));
         for (RenderLayer<T, M> layer : layers) {
-            layer.render(poseStack, buffer, packedLight, entity, 0f, 0f, partialTicks, 0f, 0f, 0f);
+            layer.m_6494_(poseStack, buffer, packedLight, entity, 0f, 0f, partialTicks, 0f, 0f, 0f);
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1: only what this mod and the harness call.
 package net.minecraft.client.renderer.texture;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,10 +23,5 @@ public class TextureManager {
         if (old != null) {
             old.close();
         }
-    }
-
-    /** Harness-facing: what is registered now. */
-    public Map<ResourceLocation, AbstractTexture> registered() {
-        return Collections.unmodifiableMap(textures);
     }
 }

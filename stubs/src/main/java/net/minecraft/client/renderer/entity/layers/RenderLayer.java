@@ -21,7 +21,7 @@ public abstract class RenderLayer<T extends LivingEntity, M extends EntityModel<
         return renderer.getModel();
     }
 
-    public abstract void render(PoseStack poseStack, MultiBufferSource buffer, int packedLight, T entity,
+    public abstract void m_6494_(PoseStack poseStack, MultiBufferSource buffer, int packedLight, T entity,
             float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw,
             float headPitch);
 }
