@@ -63,7 +63,7 @@ public final class RuleBookParser {
         Table poolTables = table(root, "pools");
         for (String id : poolTables.values.keySet()) {
             Table pool = table(poolTables, id);
-            pools.put(id, new PreparedRuleBook.Pool(each(pool, "skins", GlobPattern::compile, "glob"),
+            pools.put(poolId(id), new PreparedRuleBook.Pool(each(pool, "skins", GlobPattern::compile, "glob"),
                     weight(pool, "weight", 1.0)));
             pool.done();
         }
@@ -71,7 +71,7 @@ public final class RuleBookParser {
         Table defaultsTable = table(root, "defaults");
         EmptyBehavior noMatch =
                 choice(defaultsTable, "noMatch", EmptyBehavior::parseTerminal, EmptyBehavior.FALLBACK);
-        String fallbackPool = text(defaultsTable, "fallbackPool", PreparedRuleBook.ALL);
+        String fallbackPool = poolId(text(defaultsTable, "fallbackPool", PreparedRuleBook.ALL));
         knownPool(pools, fallbackPool, defaultsTable.at("fallbackPool"));
         defaultsTable.done();
 
@@ -88,8 +88,8 @@ public final class RuleBookParser {
             Map<String, Double> poolWeights = new LinkedHashMap<>();
             for (String id : weightTable.values.keySet()) {
                 Double poolWeight = weight(weightTable, id, null);
-                if (knownPool(pools, id, weightTable.at(id)) && poolWeight != null) {
-                    poolWeights.put(id, poolWeight);
+                if (knownPool(pools, poolId(id), weightTable.at(id)) && poolWeight != null) {
+                    poolWeights.put(poolId(id), poolWeight);
                 }
             }
             skinOverrides.add(new SkinOverride(i, match, Set.copyOf(addTo), Set.copyOf(removeFrom), weight,
@@ -173,9 +173,14 @@ public final class RuleBookParser {
     }
 
     private List<String> poolIds(Table table, String key, Map<String, PreparedRuleBook.Pool> pools) {
-        List<String> ids = strings(table, key);
+        List<String> ids = strings(table, key).stream().map(RuleBookParser::poolId).toList();
         ids.forEach(id -> knownPool(pools, id, table.at(key)));
         return ids;
+    }
+
+    /** Pool names are matched trimmed and lower-cased, as the commands look them up. */
+    private static String poolId(String name) {
+        return name.trim().toLowerCase(Locale.ROOT);
     }
 
     private boolean knownPool(Map<String, PreparedRuleBook.Pool> pools, String id, String where) {

@@ -73,10 +73,10 @@ public final class SkinCatalogPreparer {
         candidates.sort(Comparator.comparing(SkinCandidate::stableKey));
         List<PreparedSkin> skins = new ArrayList<>();
         int slim = 0;
-        for (int i = 0; i < candidates.size(); i++) {
-            SkinCandidate candidate = candidates.get(i);
+        for (SkinCandidate candidate : candidates) {
             String relative = slashed(skinRoot.relativize(candidate.path()));
-            if (i >= settings.maxSkinCount()) {
+            // Only loaded skins take a place: a file refused below leaves its place to the next key.
+            if (skins.size() >= settings.maxSkinCount()) {
                 diagnostics.add(ScanDiagnostic.of(relative, Reason.COUNT_LIMIT));
                 continue;
             }

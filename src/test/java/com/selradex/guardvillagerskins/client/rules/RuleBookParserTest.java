@@ -209,16 +209,19 @@ class RuleBookParserTest {
 
     @Test
     void bindsPoolsThenAppliesSkinOverridesInOrder() throws IOException {
+        // Pool names are one pool however they are cased or spaced.
         PreparedRuleBook book = book("""
+                [defaults]
+                fallbackPool = "Desert"
                 [pools.desert]
                 skins = ["desert/**", "*/*_sand.png"]
                 weight = 2
-                [pools.captains]
+                [pools.Captains]
                 [[skins]]
                 match = "desert/captain.png"
-                addTo = "captains"
-                removeFrom = "all"
-                poolWeights = { captains = 5 }
+                addTo = " CAPTAINS "
+                removeFrom = "All"
+                poolWeights = { Captains = 5 }
                 [[skins]]
                 match = "gone/**"
                 exclude = true
@@ -227,7 +230,13 @@ class RuleBookParserTest {
                 weight = 3
                 [[skins]]
                 match = "nothing/**"
+                [[rules]]
+                id = "captains"
+                pools = ["captains", "DESERT"]
                 """);
+        assertEquals(List.of(), book.diagnostics());
+        assertEquals("desert", book.defaults().fallbackPool());
+        assertEquals(List.of("captains", "desert"), book.rules().get(0).pools());
         var keys = new java.util.LinkedHashSet<>(List.of("desert/a.png", "desert/captain.png", "gone/x.png",
                 "plains/b_sand.png", "plains/c.png"));
 

@@ -93,18 +93,22 @@ class SkinCatalogPreparerTest {
                 keys(prepare(root, ScanSettings.of(true, 3, 512, 1024, ArmModelDetection.AUTO))));
 
         // Stable-key order, not path order: "B.png" sorts before "a.png" on disk, "b.png" after it.
+        // A file refused while decoding takes no place under the limit.
+        byte[] whole = Files.readAllBytes(root.resolve("a.png"));
+        Files.write(root.resolve("a_broken.png"), Arrays.copyOf(whole, 40));
         PreparedCatalog limited = prepare(root, ScanSettings.of(true, 3, 2, 1024, ArmModelDetection.AUTO));
         assertEquals(List.of("a.png", "b.png"), keys(limited));
-        assertEquals(Map.of("one/c.png", Reason.COUNT_LIMIT, "one/two/d.png", Reason.COUNT_LIMIT), reasons(limited));
+        assertEquals(Map.of("a_broken.png", Reason.DECODE_FAILED, "one/c.png", Reason.COUNT_LIMIT,
+                "one/two/d.png", Reason.COUNT_LIMIT), reasons(limited));
         limited = prepare(root, ScanSettings.of(false, 8, 1, 1024, ArmModelDetection.AUTO));
         assertEquals(List.of("a.png"), keys(limited));
-        assertEquals(Map.of("B.png", Reason.COUNT_LIMIT), reasons(limited));
+        assertEquals(Map.of("a_broken.png", Reason.COUNT_LIMIT, "B.png", Reason.COUNT_LIMIT), reasons(limited));
 
         // Bytes after the image end make the file large without changing the image.
         Files.write(root.resolve("a.png"), new byte[2048], StandardOpenOption.APPEND);
         PreparedCatalog sized = prepare(root, ScanSettings.of(false, 8, 512, 1, ArmModelDetection.AUTO));
         assertEquals(List.of("b.png"), keys(sized));
-        assertEquals(Map.of("a.png", Reason.TOO_LARGE), reasons(sized));
+        assertEquals(Map.of("a.png", Reason.TOO_LARGE, "a_broken.png", Reason.DECODE_FAILED), reasons(sized));
     }
 
     @Test
