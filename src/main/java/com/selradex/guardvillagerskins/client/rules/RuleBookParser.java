@@ -88,8 +88,9 @@ public final class RuleBookParser {
             Map<String, Double> poolWeights = new LinkedHashMap<>();
             for (String id : weightTable.values.keySet()) {
                 Double poolWeight = weight(weightTable, id, null);
-                if (knownPool(pools, poolId(id), weightTable.at(id)) && poolWeight != null) {
-                    poolWeights.put(poolId(id), poolWeight);
+                String pool = poolId(id);
+                if (knownPool(pools, pool, weightTable.at(id)) && poolWeight != null) {
+                    poolWeights.put(pool, poolWeight);
                 }
             }
             skinOverrides.add(new SkinOverride(i, match, Set.copyOf(addTo), Set.copyOf(removeFrom), weight,
