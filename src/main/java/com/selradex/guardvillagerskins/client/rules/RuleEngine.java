@@ -201,7 +201,9 @@ public final class RuleEngine {
                         for (T candidate : next) {
                             T existing = merged.get(candidate.stableKey());
                             if (existing != null) {
-                                // On equal weight the earlier candidate is kept.
+                                // A key repeated in this pool competes with its kept survivor. On
+                                // equal weight the earlier candidate is kept.
+                                existing = keep.getOrDefault(candidate.stableKey(), existing);
                                 keep.put(candidate.stableKey(),
                                         candidate.weight() > existing.weight() ? candidate : existing);
                             }
