@@ -216,7 +216,7 @@ public final class ClientSkinService {
 
     private SelectionDecision select(Guard guard, GuardSkinsClientConfig.Settings settings,
                                      BoundRuleBook ruleBook, ContextRequirements requirements,
-                                     java.util.List<RuleEngine.RuleTrace> trace) {
+                                     List<RuleEngine.RuleTrace> trace) {
         GuardSkinContext context = GuardContextResolver.context(guard, requirements, ruleBook.definition());
         RuleEngine.Resolution<WeightedSkin> resolution =
             RuleEngine.resolve(context, settings.selectionSeed(), ruleBook.definition(), ruleBook.lookup(), trace);
@@ -258,7 +258,7 @@ public final class ClientSkinService {
 
     /** Everything reported about one guard's decision. */
     public record Explanation(SelectionMode mode, GuardSkinContext context, SelectionDecision decision,
-                              java.util.List<RuleEngine.RuleTrace> trace) {
+                              List<RuleEngine.RuleTrace> trace) {
     }
 
     /**
@@ -276,13 +276,13 @@ public final class ClientSkinService {
             SkinDescriptor chosen = StableSkinSelector.select(guard.m_20148_(), settings.selectionSeed(), catalog.skins())
                 .orElse(null);
             return new Explanation(mode, GuardSkinContext.bare(guard.m_20148_()),
-                SelectionDecision.flat(chosen, catalog.size()), java.util.List.of());
+                SelectionDecision.flat(chosen, catalog.size()), List.of());
         }
         BoundRuleBook ruleBook = catalog.ruleBook();
         // Resolves every context field, not just those the rule book requires, so the result can
         // differ from the held assignment.
         GuardSkinContext context = GuardContextResolver.context(guard, ContextRequirements.ALL, ruleBook.definition());
-        java.util.List<RuleEngine.RuleTrace> trace = RuleEngine.newTrace();
+        List<RuleEngine.RuleTrace> trace = RuleEngine.newTrace();
         RuleEngine.Resolution<WeightedSkin> resolution =
             RuleEngine.resolve(context, settings.selectionSeed(), ruleBook.definition(), ruleBook.lookup(), trace);
         return new Explanation(mode, context, SelectionDecision.of(resolution), trace);

@@ -308,7 +308,7 @@ public final class GuardSkinsClientCommand {
     private static int poolShow(CommandSourceStack source, String rawPool, int requestedPage) {
         // The lookup uses a trimmed, lower-cased id, with ROOT locale so lower-casing does not
         // depend on the user's language. The error message echoes the raw input as typed.
-        String poolId = rawPool.trim().toLowerCase(java.util.Locale.ROOT);
+        String poolId = rawPool.trim().toLowerCase(Locale.ROOT);
         BoundRuleBook ruleBook = SkinCatalogManager.get().ruleBook();
         if (!ruleBook.pools().containsKey(poolId)) {
             source.m_81352_(translatable("commands.guardvillagerskins.pools.unknown", ChatFormatting.RED,
@@ -409,7 +409,7 @@ public final class GuardSkinsClientCommand {
         for (int index = 0; index < Math.min(TRACE_LIMIT, skipped.size()); index++) {
             RuleEngine.RuleTrace entry = skipped.get(index);
             source.m_288197_(() -> Component.m_237113_("  " + entry.ruleId() + "  p" + entry.priority()
-                    + "  " + entry.outcome().name().toLowerCase(java.util.Locale.ROOT)).m_130940_(ChatFormatting.DARK_GRAY), false);
+                    + "  " + entry.outcome().name().toLowerCase(Locale.ROOT)).m_130940_(ChatFormatting.DARK_GRAY), false);
         }
         if (skipped.size() > TRACE_LIMIT) {
             source.m_288197_(() -> translatable("commands.guardvillagerskins.explain.moreConsidered",
@@ -470,6 +470,6 @@ public final class GuardSkinsClientCommand {
         // and 0.25 prints "0.250".
         return weight == Math.rint(weight) && !Double.isInfinite(weight)
                 ? Long.toString((long) weight)
-                : String.format(java.util.Locale.ROOT, "%.3f", weight);
+                : String.format(Locale.ROOT, "%.3f", weight);
     }
 }

@@ -28,14 +28,14 @@ public record BoundRuleBook(PreparedRuleBook definition, Map<String, List<Weight
      * callers cannot alter it.
      */
     private static final BoundRuleBook EMPTY =
-            new BoundRuleBook(PreparedRuleBook.allSkins(java.util.List.of()), Map.of(), Source.FILE, List.of());
+            new BoundRuleBook(PreparedRuleBook.allSkins(List.of()), Map.of(), Source.FILE, List.of());
 
     /**
      * Copies each member list and the map, keeping pool order, so later changes to the caller's
      * collections never reach this book.
      */
     public BoundRuleBook {
-        var copy = new java.util.LinkedHashMap<String, List<WeightedSkin>>();
+        var copy = new LinkedHashMap<String, List<WeightedSkin>>();
         pools.forEach((id, members) -> copy.put(id, List.copyOf(members)));
         pools = Collections.unmodifiableMap(copy);
         bindDiagnostics = List.copyOf(bindDiagnostics);
@@ -49,13 +49,13 @@ public record BoundRuleBook(PreparedRuleBook definition, Map<String, List<Weight
     public static BoundRuleBook bind(PreparedRuleBook definition, List<SkinDescriptor> descriptors,
             Source source) {
         // A later descriptor with the same stable key replaces an earlier one.
-        Map<String, SkinDescriptor> byKey = new java.util.LinkedHashMap<>();
+        Map<String, SkinDescriptor> byKey = new LinkedHashMap<>();
         for (SkinDescriptor descriptor : descriptors) {
             byKey.put(descriptor.stableKey(), descriptor);
         }
         PoolBinder.Bound bound = PoolBinder.bind(definition, byKey.keySet());
 
-        Map<String, List<WeightedSkin>> pools = new java.util.LinkedHashMap<>();
+        Map<String, List<WeightedSkin>> pools = new LinkedHashMap<>();
         bound.pools().forEach((poolId, members) -> {
             List<WeightedSkin> candidates = new ArrayList<>(members.size());
             members.forEach((key, weight) -> {

@@ -27,6 +27,6 @@ public enum DecisionReason {
      * becomes "i".
      */
     public String lowerName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
+        return name().toLowerCase(Locale.ROOT);
     }
 }

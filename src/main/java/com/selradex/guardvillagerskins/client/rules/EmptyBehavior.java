@@ -18,7 +18,7 @@ public enum EmptyBehavior {
         }
         // Case and surrounding whitespace are ignored, so " Fallback " parses; null or any other
         // word gives empty.
-        return switch (raw.trim().toLowerCase(java.util.Locale.ROOT)) {
+        return switch (raw.trim().toLowerCase(Locale.ROOT)) {
             case "continue" -> Optional.of(CONTINUE);
             case "fallback" -> Optional.of(FALLBACK);
             case "upstream" -> Optional.of(UPSTREAM);
@@ -33,6 +33,6 @@ public enum EmptyBehavior {
     }
 
     public String lowerName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
+        return name().toLowerCase(Locale.ROOT);
     }
 }

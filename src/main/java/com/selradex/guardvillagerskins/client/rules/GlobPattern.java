@@ -26,7 +26,7 @@ public final class GlobPattern {
         }
         // The pattern is lowercased but matched keys are not, so a key containing an uppercase
         // letter never matches.
-        String pattern = raw.trim().toLowerCase(java.util.Locale.ROOT);
+        String pattern = raw.trim().toLowerCase(Locale.ROOT);
         if (!isSafe(pattern)) {
             return Optional.empty();
         }

@@ -45,7 +45,7 @@ public final class IdSelector {
             return Optional.empty();
         }
         // Lowercased before validation, so "Minecraft:Stone" is accepted as "minecraft:stone".
-        String text = raw.trim().toLowerCase(java.util.Locale.ROOT);
+        String text = raw.trim().toLowerCase(Locale.ROOT);
         if (text.isEmpty() || text.length() > 512) {
             return Optional.empty();
         }

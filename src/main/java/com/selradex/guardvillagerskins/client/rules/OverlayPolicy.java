@@ -14,7 +14,7 @@ public enum OverlayPolicy {
             return Optional.empty();
         }
         // Trimmed and case-folded like EmptyBehavior; null or an unknown word gives empty.
-        return switch (raw.trim().toLowerCase(java.util.Locale.ROOT)) {
+        return switch (raw.trim().toLowerCase(Locale.ROOT)) {
             case "inherit" -> Optional.of(INHERIT);
             case "show" -> Optional.of(SHOW);
             case "hide" -> Optional.of(HIDE);
@@ -23,6 +23,6 @@ public enum OverlayPolicy {
     }
 
     public String lowerName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
+        return name().toLowerCase(Locale.ROOT);
     }
 }
