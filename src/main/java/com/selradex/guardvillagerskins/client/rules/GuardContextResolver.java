@@ -104,8 +104,8 @@ public final class GuardContextResolver {
         // The test runs on categories after weapon overrides, so an override adding or removing
         // "shield" changes the result.
         boolean hasShield = requirements.shield()
-                && (mainCategories.contains("shield")
-                        || offCategories.contains("shield"));
+                && (mainCategories.contains(WeaponCategories.SHIELD)
+                        || offCategories.contains(WeaponCategories.SHIELD));
 
         return new GuardSkinContext(guard.m_20148_(), variant, biomeId, biomeTags, dimensionId,
                 mainId, mainTags, mainCategories, offId, offTags, offCategories, hasShield);

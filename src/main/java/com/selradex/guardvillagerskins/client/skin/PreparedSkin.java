@@ -1,6 +1,7 @@
 package com.selradex.guardvillagerskins.client.skin;
 
 import com.mojang.blaze3d.platform.NativeImage;
+import com.selradex.guardvillagerskins.GuardVillagerSkins;
 
 import java.nio.charset.StandardCharsets;
 
@@ -42,7 +43,7 @@ public final class PreparedSkin implements StableSkinSelector.Candidate {
         String keyHash = StableSkinSelector.shortDigest(stableKey.getBytes(StandardCharsets.UTF_8), 8);
         // A digest shorter than 16 characters is used whole.
         String contentHash = contentSha256.substring(0, Math.min(16, contentSha256.length()));
-        return new ResourceLocation("guardvillagerskins",
+        return new ResourceLocation(GuardVillagerSkins.MOD_ID,
                 "dynamic/skins/" + keyHash + "/" + contentHash);
     }
 

@@ -127,7 +127,7 @@ public final class SkinCatalogManager {
             // An unreadable root must KEEP the previous set of textures.
             prepared.closeAll();
             GuardVillagerSkins.LOGGER.warn("[{}] Reload failed; keeping generation {} ({} skins).",
-                    "Guard Villager Skins", live.generation(), live.size());
+                    GuardVillagerSkins.MOD_NAME, live.generation(), live.size());
             return new ReloadResult(false, live.generation(), prepared.summary(), live.ruleBook().summary());
         }
 
@@ -159,7 +159,7 @@ public final class SkinCatalogManager {
                 }
             } catch (RuntimeException e) {
                 diagnostics.add(new ScanDiagnostic(skin.stableKey(), ScanDiagnostic.Reason.TEXTURE_FAILED, String.valueOf(e)));
-                GuardVillagerSkins.LOGGER.debug("[{}] Registering {} failed", "Guard Villager Skins", skin.stableKey(), e);
+                GuardVillagerSkins.LOGGER.debug("[{}] Registering {} failed", GuardVillagerSkins.MOD_NAME, skin.stableKey(), e);
             } finally {
                 if (texture != null) {
                     texture.close();
@@ -227,7 +227,7 @@ public final class SkinCatalogManager {
         PreparedRuleBook previous = lastGoodRuleBook;
         if (previous != null) {
             GuardVillagerSkins.LOGGER.warn("[{}] The rulebook could not be compiled; keeping the last working rules.",
-                    "Guard Villager Skins");
+                    GuardVillagerSkins.MOD_NAME);
             // The broken file's diagnostics ride along so its problems stay visible.
             PreparedRuleBook stale = previous.withDiagnostics(parsed.diagnostics());
             return BoundRuleBook.bind(stale, skins, BoundRuleBook.Source.LAST_KNOWN_GOOD);
@@ -235,7 +235,7 @@ public final class SkinCatalogManager {
 
         GuardVillagerSkins.LOGGER.warn(
                 "[{}] The rulebook could not be compiled and none has worked yet; every skin is eligible for every Guard.",
-                "Guard Villager Skins");
+                GuardVillagerSkins.MOD_NAME);
         // Degraded binding keeps the broken file's diagnostics but records nothing as
         // last-known-good, so a later valid file still replaces it.
         return BoundRuleBook.bind(PreparedRuleBook.allSkins(parsed.diagnostics()), skins, BoundRuleBook.Source.DEGRADED);
@@ -245,16 +245,16 @@ public final class SkinCatalogManager {
         ScanSummary summary = snapshot.summary();
         GuardVillagerSkins.LOGGER.info(
                 "[{}] Loaded {} skins ({} classic, {} slim) from config/{}; rejected {}; generation {}.",
-                "Guard Villager Skins", summary.accepted(), summary.classic(), summary.slim(),
+                GuardVillagerSkins.MOD_NAME, summary.accepted(), summary.classic(), summary.slim(),
                 "guard_skins", summary.rejected(), snapshot.generation());
         // With 13 diagnostics, 10 lines are logged and then "...and 3 more".
         int shown = 10; // a large corrupt pack must not spam the log
         for (int i = 0; i < Math.min(shown, summary.diagnostics().size()); i++) {
-            GuardVillagerSkins.LOGGER.warn("[{}] {}", "Guard Villager Skins", summary.diagnostics().get(i).message());
+            GuardVillagerSkins.LOGGER.warn("[{}] {}", GuardVillagerSkins.MOD_NAME, summary.diagnostics().get(i).message());
         }
         if (summary.diagnostics().size() > shown) {
             GuardVillagerSkins.LOGGER.warn("[{}] ...and {} more rejected file(s); run /guardskins status.",
-                    "Guard Villager Skins", summary.diagnostics().size() - shown);
+                    GuardVillagerSkins.MOD_NAME, summary.diagnostics().size() - shown);
         }
         logRuleSummary(snapshot.ruleBook(), shown);
     }
@@ -267,7 +267,7 @@ public final class SkinCatalogManager {
         }
         GuardVillagerSkins.LOGGER.info(
                 "[{}] Rulebook: {} pool(s), {} rule(s) ({} enabled); {} error(s), {} warning(s); {}.",
-                "Guard Villager Skins", rules.pools(), rules.rules(), rules.enabledRules(),
+                GuardVillagerSkins.MOD_NAME, rules.pools(), rules.rules(), rules.enabledRules(),
                 rules.errors(), rules.warnings(), switch (rules.source()) {
                     case FILE -> "in force";
                     case LAST_KNOWN_GOOD -> "USING THE LAST WORKING RULES; the file has errors";
@@ -276,11 +276,11 @@ public final class SkinCatalogManager {
         List<RuleDiagnostic> diagnostics = bound.diagnostics();
         for (int i = 0; i < Math.min(shown, diagnostics.size()); i++) {
             GuardVillagerSkins.LOGGER.warn("[{}] rulebook {}",
-                    "Guard Villager Skins", diagnostics.get(i).describe());
+                    GuardVillagerSkins.MOD_NAME, diagnostics.get(i).describe());
         }
         if (diagnostics.size() > shown) {
             GuardVillagerSkins.LOGGER.warn("[{}] ...and {} more rulebook problem(s); run /guardskins rules validate.",
-                    "Guard Villager Skins", diagnostics.size() - shown);
+                    GuardVillagerSkins.MOD_NAME, diagnostics.size() - shown);
         }
     }
 }
