@@ -18,7 +18,7 @@ import tallestegg.guardvillagers.client.models.GuardSteveModel;
  * <p>We register our own layer location and bake one {@code GuardSteveModel} from it so slim
  * skins can swap it in at render time without touching the renderer's own model.</p>
  *
- * <p>The mesh is the vanilla {@link net.minecraft.client.model.PlayerModel} mesh built with its
+ * <p>The mesh is the vanilla {@link PlayerModel} mesh built with its
  * second argument ({@code slim}) set to true.</p>
  */
 public final class GuardSlimModels {

@@ -140,13 +140,13 @@ public final class RuleEngine {
         List<T> candidates = pools.pool(fallbackId);
         if (candidates == null || candidates.isEmpty()) {
             // An empty fallback pool yields no skin and is reported as NO_CANDIDATES.
-            return new Resolution<>(null, ruleId, List.<String>of(fallbackId), 0, overlay,
+            return new Resolution<>(null, ruleId, List.of(fallbackId), 0, overlay,
                     DecisionReason.NO_CANDIDATES);
         }
         // An empty salt gives offset 0, so the fallback draw uses the caller's unsalted seed
         // whichever rule led here.
         T winner = select(context, seed, "", candidates).orElse(null);
-        return new Resolution<>(winner, ruleId, List.<String>of(fallbackId), candidates.size(), overlay,
+        return new Resolution<>(winner, ruleId, List.of(fallbackId), candidates.size(), overlay,
                 winner == null ? DecisionReason.NO_CANDIDATES : reason);
     }
 

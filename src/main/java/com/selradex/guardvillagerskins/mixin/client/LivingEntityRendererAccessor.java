@@ -7,7 +7,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
 /**
- * Read/write access to the model a {@link net.minecraft.client.renderer.entity.LivingEntityRenderer}
+ * Read/write access to the model a {@link LivingEntityRenderer}
  * draws with.
  */
 @Mixin(LivingEntityRenderer.class)
